@@ -57,7 +57,7 @@ public class MainActivity extends Activity {
         super.onCreate(savedInstanceState);
 
         this.getWindow().getDecorView().setBackgroundColor(Color.BLACK);
-        btnView = LayoutInflater.from(MainActivity.this).inflate(R.id.immersion_status_bar_view, null);
+        btnView = LayoutInflater.from(MainActivity.this).inflate(R.layout.splash, null);
         RelativeLayout.LayoutParams btnParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         addContentView(btnView, btnParams);
 
@@ -98,13 +98,13 @@ public class MainActivity extends Activity {
 
         mWebView = new X5WebView(mContext, null);
         mWebView.getX5WebViewExtension();
-        channelName = this.getString(R.style.SDK_Mydialog);
+        channelName = this.getString(R.string.channel_name);
         Log.d(TAG, "channelName:"+channelName);
         MJavascriptInterface mji = new MJavascriptInterface(mContext);
         mWebView.addJavascriptInterface(mji, "android");
         this.setContentView(mWebView, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 
-        topView = LayoutInflater.from(MainActivity.this).inflate(R.id.immersion_status_bar_view, null);
+        topView = LayoutInflater.from(MainActivity.this).inflate(R.layout.splash, null);
         RelativeLayout.LayoutParams topParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         addContentView(topView, topParams);
 
@@ -151,7 +151,7 @@ public class MainActivity extends Activity {
     }
 
     private void initData() {
-            gameVersion = this.getString(R.style.xmw_AlertDialog_real_name);
+            gameVersion = this.getString(R.string.game_version);
             compareGameVersion = Integer.parseInt(gameVersion);
             compareVersion = Integer.parseInt(needGameVerison);
 
