@@ -34,11 +34,11 @@ public abstract class AppHarness {
     public static void serveVersionFile() throws Exception {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/stoneage_wsyx/channelversion.json", ex -> {
+            requested = ex.getRequestURI().toString();
             byte[] body = versionJson.getBytes("UTF-8");
             ex.sendResponseHeaders(status, body.length);
             ex.getResponseBody().write(body);
             ex.close();
-            requested = ex.getRequestURI().toString();
         });
         server.start();
         System.setProperty("http.proxyHost", "127.0.0.1");
