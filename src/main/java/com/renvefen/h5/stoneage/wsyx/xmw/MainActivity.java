@@ -120,9 +120,10 @@ public class MainActivity extends Activity {
         new Thread(new Runnable() {
             @Override
             public void run() {
+                HttpURLConnection con = null;
                 try{
                     URL url = new URL(jsonUrl);
-                    HttpURLConnection con = (HttpURLConnection) url.openConnection();
+                    con = (HttpURLConnection) url.openConnection();
                     con.setConnectTimeout(3000);
                     con.setRequestMethod("GET");
                     con.connect();
@@ -143,6 +144,8 @@ public class MainActivity extends Activity {
                     }
                 }catch (Exception e){
                     e.printStackTrace();
+                }finally {
+                    if (con != null) con.disconnect();
                 }
             }
         }).start();
