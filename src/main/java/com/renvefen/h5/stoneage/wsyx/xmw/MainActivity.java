@@ -66,11 +66,11 @@ public class MainActivity extends Activity {
         XmwMatrix.getInstance().initxmw(mContext, initCallback, false);
         XmwMatrix.getInstance().setIDVerifyCallBack(new XmwIDispatcherCallback() {
             @Override
-            public void onFinished(final int i, String s) {
+            public void onFinished(final int age, String data) {
                 final JSONObject objValue = new JSONObject();
                 try {
                     objValue.put("func", "IDVerifySuccess");
-                    objValue.put("age", i);
+                    objValue.put("age", age);
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
