@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 
 import org.junit.Test;
 
-/** Job 1 alone in its own JVM (surefire reuseForks=false): the X5 environment calls back once a process. */
+/** The app start alone in its own JVM (surefire reuseForks=false): the X5 environment calls back once a process. */
 public class AppStartTest extends AppHarness {
     @Test
     public void startBuildsScreenAndJoinsSdk() throws Exception {

@@ -18,7 +18,7 @@ import org.robolectric.shadows.ShadowProcess;
 import java.time.Duration;
 import java.util.List;
 
-/** Jobs 2 to 12 of ../shared/jobs.md through MainActivity, the page's side played on the "android" bridge. */
+/** The game page, bridge calls, SDK callbacks, back key and lifecycle through MainActivity, the page's side played on the "android" bridge. */
 public class MainActivityTest extends AppHarness {
     static final String ADULT_PAGE = "https://cdn.game.example/stoneage_wsyx_adult/index_https_wsyx.html?os=x5_android"
             + "&pf=xmwwsyx&channelName=xmw&gameversion=100&compareversion=99&td_channelid=xmw&share=1";
